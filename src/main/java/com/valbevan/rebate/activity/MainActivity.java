@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity {
                 Consts.IsHome = false;
                 Intent intent2 = new Intent(mActivity, WebviewActivity.class);
                 intent2.putExtra("name", "中民优选");
-                intent2.putExtra("url", "https://m.rebate.example/preferred");
+                intent2.putExtra("url", "https://m.rebate-shop.example/preferred");
                 mActivity.startActivity(intent2);
                 ZMUtils.setLightStatus(mActivity);
                 break;
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity {
 
                 Intent intent = new Intent(mActivity, WebviewActivity.class);
                 intent.putExtra("name", "中民优选");
-                intent.putExtra("url", "https://m.rebate.example/exchange");
+                intent.putExtra("url", "https://m.rebate-shop.example/exchange");
                 mActivity.startActivity(intent);
                 ZMUtils.setLightStatus(mActivity);
                 break;

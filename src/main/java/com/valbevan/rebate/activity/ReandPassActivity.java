@@ -808,6 +808,7 @@ public class ReandPassActivity extends AppCompatActivity {
 									SPUtils.saveData("usercode", _loginId);
 									SPData.saveUserID(getApplicationContext(), _loginId);
 									SPData.saveToken(getApplicationContext(), _user_code.getToken());
+									SPUtils.saveData("islogin", true);
 									Log.e("loginid", _user_code.getUserId());
 
 									// This hashes the userName extra from the intent, not the

@@ -59,7 +59,6 @@ import com.valbevan.rebate.event.SwithTabEvent;
 import com.valbevan.rebate.helper.SPUtils;
 import com.valbevan.rebate.javabean.app.GetAppShareContentBean;
 import com.valbevan.rebate.util.BitmapUtils;
-import com.valbevan.rebate.util.DialogUtil;
 import com.valbevan.rebate.util.ZMUtils;
 import com.valbevan.rebate.util.ZXingUtils;
 import com.valbevan.rebate.utils.AndroidBug5497Workaround;
@@ -113,10 +112,10 @@ public class WebviewActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    DialogUtil.hideShareDialog();
+                    WebShareDialog.hideShareDialog();
                     GetAppShareContentBean.ResultBean resultBean = new GetAppShareContentBean.
                             ResultBean(shareDes, shareImg, shareUrl, shareTitle, null, null, null);
-                    DialogUtil.showShareDialog(WebviewActivity.this, resultBean);
+                    WebShareDialog.showShareDialog(WebviewActivity.this, resultBean);
                     break;
                 case 2:
                     WebShareDialog.showInviteDialog(WebviewActivity.this, inviteStr);
@@ -564,7 +563,7 @@ public class WebviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtil.hideShareDialog();
+        WebShareDialog.hideShareDialog();
         EventBus.getDefault().unregister(this);
         if (SPData.getPrivacy(getApplicationContext()).equals("1")) {
             UMShareAPI.get(this).release();

@@ -1,0 +1,18 @@
+package com.valbevan.rebate.activity.setting;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BindWXActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView tv = new TextView(this);
+        tv.setText("绑定微信");
+        tv.setTextColor(0xFF333333);
+        tv.setPadding(40, 60, 40, 40);
+        setContentView(tv);
+    }
+}

@@ -1,0 +1,4 @@
+package com.valbevan.rebate.event;
+
+public class BaseStickyEvent {
+}

@@ -1,0 +1,14 @@
+package com.valbevan.rebate.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void e(String msg) {
+        e("rebate", msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

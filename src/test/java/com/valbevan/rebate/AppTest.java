@@ -1,0 +1,52 @@
+package com.valbevan.rebate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.nio.file.Paths;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs each test against the backend stand-in, which the app reaches through the rebate.backend setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The data the server answers from; a test may change a value and must put it back. */
+    protected static Properties data;
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() {
+        if (server == null) {
+            data = BackendServer.load(Paths.get("stubs/backend/backend.properties"));
+            server = new BackendServer(data);
+            System.setProperty("rebate.backend", "http://127.0.0.1:" + server.start(0));
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's network answers come from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
