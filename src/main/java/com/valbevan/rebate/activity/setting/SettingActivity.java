@@ -149,6 +149,9 @@ public class SettingActivity extends AppCompatActivity {
                                 IDatas.SharedPreferences.APK_URL = dataBean.getAndroid_yingyongbaoUrl();
                                 IDatas.SharedPreferences.APK_DESC = dataBean.getAndroid_description();
                                 IDatas.SharedPreferences.APK_VERSION = dataBean.getAndroid_version();
+                                // the dialog reads these fields, copied before the fetch
+                                url = IDatas.SharedPreferences.APK_URL;
+                                desc = IDatas.SharedPreferences.APK_DESC;
                                 // The size string is lowercased and stripped of "k" and "b", so
                                 // "2048KB" becomes 2048. A blank result leaves APK_SIZE unchanged;
                                 // a non-numeric one throws before isUpdate() runs, after URL,

@@ -1,23 +1,5 @@
 package com.valbevan.rebate.javabean.user;
 
-public class FastLoginBean {
-
-    private String userId;
-    private String token;
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
+/** fastLogin answers with the same userId and token as login. */
+public class FastLoginBean extends LoginBean {
 }
