@@ -2,7 +2,11 @@ package com.valbevan.rebate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -21,6 +25,8 @@ public abstract class AppTest {
     /** The data the server answers from; a test may change a value and must put it back. */
     protected static Properties data;
     protected static BackendServer server;
+    /** The screen the view helpers below act on. */
+    protected Activity screen;
 
     @Before
     public void startBackend() {
@@ -48,5 +54,29 @@ public abstract class AppTest {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected <T extends View> T v(int id) {
+        return screen.findViewById(id);
+    }
+
+    protected void type(int id, String s) {
+        ((EditText) v(id)).setText(s);
+    }
+
+    protected void click(int id) {
+        v(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks and waits for the toast that the click brings, perhaps through the server. */
+    protected void toast(int id, String text) {
+        ShadowToast.reset();
+        click(id);
+        waitForToast(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) v(id)).getText().toString();
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
     static final String URL = "https://m.shop.example/p";
@@ -46,32 +44,9 @@ public class LoginActivityTest extends AppTest {
     LoginActivity start(int flag, String... kv) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("flag", flag);
         for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
-        a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+        screen = a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
         waitFor(() -> a.codeKey != null);
         return a;
-    }
-
-    <T extends View> T v(int id) {
-        return a.findViewById(id);
-    }
-
-    void type(int id, String s) {
-        ((EditText) v(id)).setText(s);
-    }
-
-    void click(int id) {
-        v(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void toast(int id, String text) {
-        ShadowToast.reset();
-        click(id);
-        waitForToast(text);
-    }
-
-    String text(int id) {
-        return ((TextView) v(id)).getText().toString();
     }
 
     void passForm(String user, String pass) {

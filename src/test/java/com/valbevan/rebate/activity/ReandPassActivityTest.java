@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valbevan.rebate.AppTest;
 import com.valbevan.rebate.R;
@@ -24,7 +21,6 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class ReandPassActivityTest extends AppTest {
     ReandPassActivity a;
@@ -32,28 +28,9 @@ public class ReandPassActivityTest extends AppTest {
     ReandPassActivity start(String type, String userName) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ReandPassActivity.class)
                 .putExtra("type", type).putExtra("userName", userName);
-        a = Robolectric.buildActivity(ReandPassActivity.class, i).setup().get();
+        screen = a = Robolectric.buildActivity(ReandPassActivity.class, i).setup().get();
         waitFor(() -> a.codeKey != null);
         return a;
-    }
-
-    <T extends View> T v(int id) {
-        return a.findViewById(id);
-    }
-
-    void type(int id, String s) {
-        ((EditText) v(id)).setText(s);
-    }
-
-    void toast(int id, String text) {
-        ShadowToast.reset();
-        v(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitForToast(text);
-    }
-
-    String text(int id) {
-        return ((TextView) v(id)).getText().toString();
     }
 
     /** Types the phone and the picture text and asks for the SMS; expects the given toast. */
