@@ -76,7 +76,7 @@ public class LoginActivityTest extends AppTest {
         ((CheckBox) v(R.id.cb_sms)).setChecked(true);
         toast(R.id.btn_login_phone, "登录成功！");
         assertTrue(SPUtils.getBooleanData("islogin"));
-        String id = SPData.getUserID(a), token = SPData.getToken(a);
+        String id = SPData.getUserID(a), token = SPUtils.getStringData("token");
         assertFalse(id.isEmpty() || token.isEmpty());
         assertEquals(id, SPUtils.getStringData("usercode"));
         assertTrue(SPData.getCookie(a).startsWith("token=" + token));
@@ -134,7 +134,7 @@ public class LoginActivityTest extends AppTest {
         toast(R.id.btn_login_user, "登录成功！");
         assertTrue(SPUtils.getBooleanData("islogin"));
         assertEquals(SPData.getUserID(a), SPUtils.getStringData("usercode"));
-        assertTrue(SPData.getCookie(a).startsWith("token=" + SPData.getToken(a)));
+        assertTrue(SPData.getCookie(a).startsWith("token=" + SPUtils.getStringData("token")));
         String key = a.codeKey;
         click(R.id.tv_login_type);
         assertEquals("手机快捷登录", text(R.id.tv_login_title));

@@ -71,7 +71,7 @@ public class ReandPassActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(0, i.getIntExtra("checkPosition", -1));
         assertTrue(SPUtils.getBooleanData("islogin"));
-        String token = SPData.getToken(a);
+        String token = SPUtils.getStringData("token");
         assertEquals(SPData.getUserID(a), SPUtils.getStringData("usercode"));
         assertTrue(SPData.getCookie(a).startsWith("token=" + token));
         assertTrue(canLogin("13957200001", "abc123"));

@@ -132,7 +132,7 @@ public class SettingActivityTest extends AppTest {
         SettingActivity a = open();
         click(a, R.id.btn_setting_logout);
         assertFalse(SPUtils.getBooleanData("islogin"));
-        assertEquals("", SPData.getCookie(app) + SPData.getToken(app) + SPData.getUserID(app));
+        assertEquals("", SPData.getCookie(app) + SPUtils.getStringData("token") + SPData.getUserID(app));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         waitFor(() -> !ShadowLog.getLogsForTag("LOGOUT").isEmpty());
