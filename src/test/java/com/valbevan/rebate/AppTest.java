@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,14 @@ public abstract class AppTest {
         ShadowToast.reset();
         click(id);
         waitForToast(text);
+    }
+
+    /** On the login screen: the password form, filled in, with consent ticked. */
+    protected void passForm(String user, String pass) {
+        click(R.id.tv_login_type);
+        type(R.id.et_userName, user);
+        type(R.id.et_userPass, pass);
+        ((CheckBox) v(R.id.cb_pass)).setChecked(true);
     }
 
     protected String text(int id) {

@@ -844,6 +844,8 @@ public class LoginActivity extends AppCompatActivity {
                                     SPUtils.saveData("usercode", usercode);
                                     SPData.saveUserID(getApplicationContext(), usercode);
                                     SPData.saveToken(getApplicationContext(), loginBean.getToken());
+                                    SPUtils.saveData("username", userName);
+                                    SPUtils.saveData("password", userPass);
                                     Log.e("loginid", loginBean.getUserId());
                                     // Stores the MD5 of the login name, whether email or phone,
                                     // under "umeng_alisa".

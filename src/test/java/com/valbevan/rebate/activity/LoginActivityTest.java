@@ -49,13 +49,6 @@ public class LoginActivityTest extends AppTest {
         return a;
     }
 
-    void passForm(String user, String pass) {
-        click(R.id.tv_login_type);
-        type(R.id.et_userName, user);
-        type(R.id.et_userPass, pass);
-        ((CheckBox) v(R.id.cb_pass)).setChecked(true);
-    }
-
     Intent next(Class<?> c) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());

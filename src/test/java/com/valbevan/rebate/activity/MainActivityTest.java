@@ -260,7 +260,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** M8: lost shows the hint bar after 300 ms, restored hides it; a later restore logs in again and rechecks the update. */
+    /** M8: lost shows the hint bar after 300 ms, restored hides it; after a password login, a later restore logs in again and rechecks the update. */
     @Test
     public void networkLostAndRestored() {
         MainActivity a = main(null);
@@ -274,13 +274,15 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, hintBar(a));
         assertNull(ShadowToast.getTextOfLatestToast());
 
+        screen = open(LoginActivity.class, null).get();
+        passForm("13800138000", "123456");
+        toast(R.id.btn_login_user, "登录成功！");
+        String token = SPUtils.getStringData("token");
         set("release.version", "2.0");
-        SPUtils.saveData("username", "13800138000");
-        SPUtils.saveData("password", "123456");
         network(cb -> cb.onLost(ShadowNetwork.newInstance(1)));
         network(cb -> cb.onAvailable(ShadowNetwork.newInstance(1)));
         assertEquals("已经连接网络", ShadowToast.getTextOfLatestToast());
         dialog(null);
-        waitFor(() -> SPUtils.getBooleanData("islogin"));
+        waitFor(() -> !token.equals(SPUtils.getStringData("token")));
     }
 }
