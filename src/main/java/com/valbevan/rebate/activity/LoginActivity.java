@@ -828,7 +828,7 @@ public class LoginActivity extends AppCompatActivity {
                             // A "200" result with null data counts as a failed login and shows a
                             // generic message.
                             if (code.equals("200")) {
-                                if (data != null) {
+                                if (!jsonObject.isNull("data")) {
                                     List<Cookie> cookies = OkGo.getInstance().getCookieJar().getCookieStore().getAllCookie();
                                     StringBuilder header;
                                     header = new StringBuilder();
@@ -994,24 +994,29 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is routed through GoBack() and never closes the activity directly; other keys get
+        // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             GoBack();
+            return true;
         }
-        // Returns true for every key, so no key reaches the default handling. Back is routed
-        // through GoBack() and never closes the activity directly.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The send button is re-enabled every time the activity comes back to the foreground.
-        enableCode();
+        // The send button is re-enabled when the activity comes back to the foreground, unless the
+        // resend countdown is still running.
+        if (!mHandler.hasMessages(100)) {
+            enableCode();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void privacyTipsDialog() {

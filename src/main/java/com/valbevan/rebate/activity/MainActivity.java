@@ -53,7 +53,9 @@ import com.valbevan.rebate.view.ViewDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import io.reactivex.Observer;
@@ -99,6 +101,7 @@ public class MainActivity extends BaseActivity {
     //是否强制更新
     private boolean isForceUpdate = false;
     public int checkPosition = 0;
+    private static final List<String> LINK_HOSTS = Arrays.asList("m.rebate.example", "m.shop.example", "m.rebate-shop.example");
 
     private NoDoubleClickListener noDoubleClickListener = new NoDoubleClickListener() {
         @Override
@@ -144,7 +147,8 @@ public class MainActivity extends BaseActivity {
         Uri uri = intent.getData();
         if (uri == null) return;
         String url = uri.getQueryParameter("url");
-        if (!TextUtils.isEmpty(url)) {
+        // a link from outside opens only the app's own pages
+        if (!TextUtils.isEmpty(url) && "https".equals(Uri.parse(url).getScheme()) && LINK_HOSTS.contains(Uri.parse(url).getHost())) {
             Intent intent1 = new Intent(this, WebviewActivity.class);
             intent1.putExtra("url", url);
             startActivity(intent1);
@@ -566,6 +570,7 @@ public class MainActivity extends BaseActivity {
                 intent2.putExtra("name", "中民优选");
                 intent2.putExtra("url", "https://m.rebate-shop.example/preferred");
                 mActivity.startActivity(intent2);
+                checkPosition = 0;//页面返回后显示首页
                 ZMUtils.setLightStatus(mActivity);
                 break;
             case 3://新网页：中民优选
@@ -575,6 +580,7 @@ public class MainActivity extends BaseActivity {
                 intent.putExtra("name", "中民优选");
                 intent.putExtra("url", "https://m.rebate-shop.example/exchange");
                 mActivity.startActivity(intent);
+                checkPosition = 0;//页面返回后显示首页
                 ZMUtils.setLightStatus(mActivity);
                 break;
             case 4:

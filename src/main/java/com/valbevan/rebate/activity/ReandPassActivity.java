@@ -918,9 +918,10 @@ public class ReandPassActivity extends AppCompatActivity {
 								ToastUtil.showShort(getApplicationContext(),
 										getApplicationContext().getResources()
 												.getString(R.string.register_message_sendsuccess));
-								// Re-enabled here while the countdown starts. The countdown
-								// message drives the label and color from now on.
-								tv_rf_sms_code.setEnabled(true);
+								// Kept disabled while the countdown runs. The countdown
+								// message drives the label and color from now on, and its last
+								// tick enables the button again.
+								tv_rf_sms_code.setEnabled(false);
 								mHandler.sendMessage(mHandler.obtainMessage(100, 60));
 
 							} else  if(_msg_code.equals("-10")){
@@ -973,12 +974,16 @@ public class ReandPassActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Returning to the screen always resets the SMS button to enabled with its default label.
-		enableCode();
+		// Returning to the screen resets the SMS button to enabled with its default label, unless
+		// the countdown is still running.
+		if (!mHandler.hasMessages(100)) {
+			enableCode();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -213,7 +213,7 @@ public class MainActivityTest extends AppTest {
                 JSON.parseArray(SPUtils.getStringData("get_wakeup_urls"), String.class));
     }
 
-    /** M5: tabs show fragments or open the shop pages; back from a page returns Main to Home; mourning greys Home. */
+    /** M5: tabs show fragments or open the shop pages; back from a page returns Main to Home, without opening the page again; mourning greys Home. */
     @Test
     public void tabsSwitchFragmentsAndOpenPages() throws Exception {
         set("mourning", "1");
@@ -241,14 +241,20 @@ public class MainActivityTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(asList(HomeNewFragment.class), shown(a));
+        tap(a, R.id.rb_shop_card);
+        next(a, WebviewActivity.class);
+        c.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** M6: a VIEW link with ?url= opens the web view on it; one without opens nothing. */
+    /** M6: a VIEW link with ?url= opens the web view on the app's own page; one without, or to another host, opens nothing. */
     @Test
     public void deepLinkOpensWebview() {
         MainActivity a = main(new Intent(Intent.ACTION_VIEW, Uri.parse("valbevanrebate://open?url=https%3A%2F%2Fm.rebate-shop.example%2Fx")));
         assertEquals(SHOP + "x", next(a, WebviewActivity.class).getStringExtra("url"));
         assertNull(shadowOf(main(new Intent(Intent.ACTION_VIEW, Uri.parse("valbevanrebate://open")))).getNextStartedActivity());
+        assertNull(shadowOf(main(new Intent(Intent.ACTION_VIEW, Uri.parse("valbevanrebate://open?url=https%3A%2F%2Fother.example%2Fx")))).getNextStartedActivity());
     }
 
     /** M7: the first back only warns. */

@@ -117,6 +117,7 @@ public class ReandPassActivityTest extends AppTest {
         assertEquals(View.GONE, v(R.id.ll_rf_help).getVisibility());
         sendSms("13957200003", a.getString(R.string.register_message_sendsuccess));
         assertEquals("重新发送(60秒)", text(R.id.tv_rf_sms_code));
+        assertFalse(v(R.id.tv_rf_sms_code).isEnabled());
         fill("", "second2");
         toast(R.id.btn_rf_submit, "请输入正确验证码");
         String code = server.smsCode("13957200003");

@@ -478,7 +478,7 @@ public class SettingActivity extends AppCompatActivity {
             //清除文件缓存
             File appfiles = new File(IDatas.APP_FILE_STORAGE_PATH);
             if (appfiles.exists()) {
-                appfiles.delete();
+                GetFileSizeUtil.deleteDirectory(IDatas.APP_FILE_STORAGE_PATH);
                 appfiles.mkdirs();
             }
             Toast.makeText(SettingActivity.this, "成功清除缓存", Toast.LENGTH_SHORT).show();
@@ -574,9 +574,8 @@ public class SettingActivity extends AppCompatActivity {
      * The result is cached in preferences as "1" (MIUI) or "2" (not MIUI).
      */
     public boolean isMIUI() {
-        // The default "2" means a missing preference returns false without reading build.prop; the
-        // file is read only for a stored value other than "1" or "2".
-        String isMiui = SPUtils.getStringData("IS_MIUI", "2");
+        // A missing preference, or a stored value other than "1" or "2", reads build.prop.
+        String isMiui = SPUtils.getStringData("IS_MIUI", null);
         if (isMiui == null) {
             //缓存为空时读取系统属性
         } else if ("1".equals(isMiui)) {
@@ -586,8 +585,8 @@ public class SettingActivity extends AppCompatActivity {
         }
         Properties prop = new Properties();
         boolean miui = false;
-        try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            prop.load(in);
             // Any one of the three MIUI properties present in build.prop marks the device as MIUI.
             miui = prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null
                     || prop.getProperty(KEY_MIUI_VERSION_NAME, null) != null

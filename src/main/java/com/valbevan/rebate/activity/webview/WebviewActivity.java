@@ -150,6 +150,7 @@ public class WebviewActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initData();
     }
 
@@ -218,7 +219,7 @@ public class WebviewActivity extends AppCompatActivity {
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT > 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String newUrl = WebUrl.replaceAll("&amp;", "&");
         LogUtils.e("newUrl:" + newUrl);
@@ -288,6 +289,12 @@ public class WebviewActivity extends AppCompatActivity {
                                     .thumbnailScale(0.85f)
                                     .imageEngine(new GlideEngine())//图片加载引擎
                                     .forResult(REQUEST_CODE_CHOOSE);
+                        } else {
+                            // a refused permission ends the chooser as a cancel does, so the page can open it again
+                            if (uploadFile != null) uploadFile.onReceiveValue(null);
+                            if (uploadFiles != null) uploadFiles.onReceiveValue(null);
+                            uploadFile = null;
+                            uploadFiles = null;
                         }
                     }
 
@@ -396,12 +403,12 @@ public class WebviewActivity extends AppCompatActivity {
                     mIntent.setClass(WebviewActivity.this, LoginActivity.class);
                     mIntent.putExtra("url", url11);
                     startActivity(mIntent);
-                    finish();
                     setResult(-1);
+                    finish();
                 }
                 return true;
             } else if (url.toLowerCase().startsWith("https://m.insure.example/login?returnurl=")) {
-                String url11 = url.toLowerCase().replace("https://m.insure.example/login?returnurl=", "");
+                String url11 = url.substring("https://m.insure.example/login?returnurl=".length());
                 try {
                     url11 = URLDecoder.decode(url11, "UTF-8");
                     if (!Consts.SIM_ISOK) {
@@ -436,8 +443,10 @@ public class WebviewActivity extends AppCompatActivity {
             }
             if (url.contains("poster.example/AppShareZxPoster")) {
                 String token = "";
-                if (url.contains("token"))
-                    token = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
+                if (url.contains("token")) {
+                    int start = url.indexOf("=") + 1, end = url.indexOf("&", start);
+                    token = url.substring(start, end < 0 ? url.length() : end);
+                }
                 Intent intent = new Intent(WebviewActivity.this, PosterActivity.class);
                 intent.putExtra("token", token);
                 intent.putExtra("type", 1);
@@ -548,7 +557,7 @@ public class WebviewActivity extends AppCompatActivity {
             GoBack();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -65,13 +65,16 @@ public class SettingActivityTest extends AppTest {
         waitFor(() -> SPUtils.getBooleanData("islogin"));
     }
 
-    /** S1: cache size label; clearing empties the cache folder, or tells that there is no sdcard. */
+    /** S1: cache size label; clearing empties the cache and file folders, or tells that there is no sdcard. */
     @Test
     public void cacheSizeAndClear() throws Exception {
         GetFileSizeUtil.deleteDirectory(IDatas.APP_PIC_STORAGE_PATH);
         File cache = new File(IDatas.APP_PIC_STORAGE_PATH + "cache");
         cache.mkdirs();
         Files.write(new File(cache, "a.jpg").toPath(), new byte[2048]);
+        File file = new File(IDatas.APP_FILE_STORAGE_PATH, "f.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1]);
         SettingActivity a = open();
         assertEquals("2.00K", text(a, R.id.tv_img_cache));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -84,6 +87,7 @@ public class SettingActivityTest extends AppTest {
         assertEquals("0K", text(a, R.id.tv_img_cache));
         assertTrue(cache.isDirectory());
         assertEquals(0, cache.list().length);
+        assertFalse(file.exists());
     }
 
     /** S2: version label and "new" marker; tap shows "latest" or the update dialog, whose update downloads the APK. */

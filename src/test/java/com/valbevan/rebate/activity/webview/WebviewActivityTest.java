@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -151,6 +152,10 @@ public class WebviewActivityTest extends AppTest {
         assertEquals(View.GONE, vis(a, R.id.tv_return));
         c.onPageFinished(wv, PAGE);
         assertEquals(View.VISIBLE, vis(a, R.id.tv_return));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, wv.getSettings().getMixedContentMode());
+        ActivityController<WebviewActivity> ctl = Robolectric.buildActivity(WebviewActivity.class, new Intent(app, WebviewActivity.class).putExtra("url", PAGE)).setup();
+        ctl.newIntent(new Intent(app, WebviewActivity.class).putExtra("url", url));
+        assertEquals(url + "&userId=1001", shadowOf(wv(ctl.get())).getLastLoadedUrl());
     }
 
     /** W2: shouldOverrideUrlLoading routes pay, app pages, login redirects, share, PDF, poster, other schemes. */
@@ -177,6 +182,8 @@ public class WebviewActivityTest extends AppTest {
         in = started(a, PosterActivity.class);
         assertEquals("T", in.getStringExtra("token"));
         assertEquals(1, in.getIntExtra("type", 0));
+        assertTrue(route(a, "https://poster.example/AppShareZxPoster?token=T2"));
+        assertEquals("T2", started(a, PosterActivity.class).getStringExtra("token"));
         assertFalse(route(a, "https://other.example/q"));
         assertTrue(route(a, "shopapp://item?id=1"));
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -260,13 +267,20 @@ public class WebviewActivityTest extends AppTest {
         assertEquals(before + 1, pngs());
     }
 
-    /** W5: the file chooser opens the picker for result 23 and hands the chosen Uris, or null on cancel, to the page. */
+    /** W5: the file chooser opens the picker for result 23 and hands the chosen Uris, or null on cancel or refused permissions, to the page. */
     @Test
     public void fileChooser() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WebviewActivity a = open(PAGE, "x");
         WebChromeClient cc = shadowOf(wv(a)).getWebChromeClient();
         List<Uri[]> got = new ArrayList<>();
+        assertTrue(cc.onShowFileChooser(wv(a), got::add, null));
+        idle();
+        ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[]{-1, -1});
+        idle();
+        assertEquals(1, got.size());
+        assertNull(got.remove(0));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         assertTrue(cc.onShowFileChooser(wv(a), got::add, null));
         idle();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -303,6 +317,7 @@ public class WebviewActivityTest extends AppTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList(0, 4), tabs);
         assertTrue(a.isFinishing());
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         a = open(PAGE, "x");
         click(a, R.id.tv_return);
         assertTrue(a.isFinishing());
