@@ -77,8 +77,8 @@ public class MainActivity extends BaseActivity {
      */
     private RadioButton mRbHome;
     private RadioButton mRbCate;
-    private RadioButton mRbUsed;
-    private RadioButton mRbCoup;
+    private RadioButton mRbShopHome;
+    private RadioButton mRbShopCard;
     private RadioButton mRbMine;
 
     /**
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         //沉浸式状态栏  黑色字色
@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity {
         //查詢佈局文件中的控件，初始化弄一個這個
         mRbHome = (RadioButton) find(R.id.rb_home);
         mRbCate = (RadioButton) find(R.id.rb_coupons);
-        mRbUsed = (RadioButton) find(R.id.rb_shop_home);
-        mRbCoup = (RadioButton) find(R.id.rb_shop_card);
+        mRbShopHome = (RadioButton) find(R.id.rb_shop_home);
+        mRbShopCard = (RadioButton) find(R.id.rb_shop_card);
         mRbMine = (RadioButton) find(R.id.rb_member);
     }
 
@@ -201,10 +201,9 @@ public class MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("APP_UPDATE", response.body().toString());
-                        JSONObject jsonObject = null;
+                        Log.e("APP_UPDATE", response.body());
                         try {
-                            jsonObject = new JSONObject(response.body());
+                            JSONObject jsonObject = new JSONObject(response.body());
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("message");
                             String data = jsonObject.getString("data");
@@ -227,18 +226,18 @@ public class MainActivity extends BaseActivity {
                                     LogUtils.e("isForceUpdate:" + isForceUpdate);
                                 }
                                 //检查新包的版本
-                                boolean bUpdate = AppUtils.isUpdate(IDatas.SharedPreferences.CURRENT_VERSION, IDatas.SharedPreferences.APK_VERSION, AppUtils.Level.level2);
-                                if (bUpdate && IDatas.SharedPreferences.APK_VERSION != null) {
+                                boolean hasUpdate = AppUtils.isUpdate(IDatas.SharedPreferences.CURRENT_VERSION, IDatas.SharedPreferences.APK_VERSION, AppUtils.Level.level2);
+                                if (hasUpdate && IDatas.SharedPreferences.APK_VERSION != null) {
                                     mDownloadUrl = IDatas.SharedPreferences.APK_URL;
                                     if (isForceUpdate) { //强制更新用此对话框
-                                        showDialog_update(appUpdateBean.getAndroid_description(), IDatas.SharedPreferences.APK_URL);
+                                        showForceUpdateDialog(appUpdateBean.getAndroid_description(), IDatas.SharedPreferences.APK_URL);
                                     } else { //非强制更新
-                                        showDialog(appUpdateBean.getAndroid_description(), IDatas.SharedPreferences.APK_URL);
+                                        showUpdateDialog(appUpdateBean.getAndroid_description(), IDatas.SharedPreferences.APK_URL);
                                     }
                                 }
                             }
-                        } catch (Exception E) {
-                            E.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -259,10 +258,9 @@ public class MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("GET_ALL_STORE", response.body().toString());
-                        JSONObject jsonObject = null;
+                        Log.e("GET_ALL_STORE", response.body());
                         try {
-                            jsonObject = new JSONObject(response.body());
+                            JSONObject jsonObject = new JSONObject(response.body());
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("message");
                             String data = jsonObject.getString("data");
@@ -270,8 +268,8 @@ public class MainActivity extends BaseActivity {
 
                                 EventBus.getDefault().postSticky(new DataEvent(data));
                             }
-                        } catch (Exception E) {
-                            E.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -285,10 +283,9 @@ public class MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("GET_WAKEUP_URLS", response.body().toString());
-                        JSONObject jsonObject = null;
+                        Log.e("GET_WAKEUP_URLS", response.body());
                         try {
-                            jsonObject = new JSONObject(response.body());
+                            JSONObject jsonObject = new JSONObject(response.body());
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("message");
                             String data = jsonObject.getString("data");
@@ -297,8 +294,8 @@ public class MainActivity extends BaseActivity {
                                 SPUtils.saveData("get_wakeup_urls",data);
 
                             }
-                        } catch (Exception E) {
-                            E.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -308,12 +305,12 @@ public class MainActivity extends BaseActivity {
     private void setListener() {
         mRbHome.setOnClickListener(noDoubleClickListener);
         mRbCate.setOnClickListener(noDoubleClickListener);
-        mRbUsed.setOnClickListener(noDoubleClickListener);
-        mRbCoup.setOnClickListener(noDoubleClickListener);
+        mRbShopHome.setOnClickListener(noDoubleClickListener);
+        mRbShopCard.setOnClickListener(noDoubleClickListener);
         mRbMine.setOnClickListener(noDoubleClickListener);
     }
 
-    public void showDialog(String content, final String Url) {
+    public void showUpdateDialog(String content, final String url) {
 
         dialog = new ViewDialog(mActivity, true, "");
         dialog.setCustomerTitle("发现新版本" + IDatas.SharedPreferences.APK_VERSION + ".0");
@@ -331,7 +328,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onNext(Boolean value) {
                             if (value) {
-                                downloadDialog(Url);
+                                downloadApk(url);
                             }
                         }
                         @Override
@@ -347,7 +344,7 @@ public class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    public void showDialog_update(String content, final String Url) {
+    public void showForceUpdateDialog(String content, final String url) {
 
         dialog = new ViewDialog(mActivity, false, "");
         dialog.setCustomerTitle("发现新版本" + IDatas.SharedPreferences.APK_VERSION + ".0");
@@ -362,7 +359,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onNext(Boolean value) {
                             if (value) {
-                                downloadDialog(Url);
+                                downloadApk(url);
                             }
                         }
                         @Override
@@ -378,10 +375,10 @@ public class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    final void downloadDialog(String Url) {
+    final void downloadApk(String url) {
         DownloadManager manager = DownloadManager.getInstance(this);
         manager.setApkName("rebate.apk")
-                .setApkUrl(Url)
+                .setApkUrl(url)
                 .setShowNewerToast(false)
                 .setSmallIcon(R.mipmap.valbevan_logo_new)
                 .download();
@@ -441,8 +438,8 @@ public class MainActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getStickyEvent(BaseStickyEvent event) {
         if (event instanceof NetEvent) {
-            NetEvent age = (NetEvent) event;
-            if (age.isNet()) {
+            NetEvent netEvent = (NetEvent) event;
+            if (netEvent.isNet()) {
                 mBaseHandler.sendEmptyMessageDelayed(222, 300);
                 if (!isFirst) {//第一次进来不执行登陆
                     ToastUtil.showShort(mActivity, "已经连接网络");
@@ -507,10 +504,9 @@ public class MainActivity extends BaseActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                Log.e("GET_WAKEUP_URLS", response.body().toString());
-                                JSONObject jsonObject = null;
+                                Log.e("MOURNING", response.body());
                                 try {
-                                    jsonObject = new JSONObject(response.body());
+                                    JSONObject jsonObject = new JSONObject(response.body());
                                     String code = jsonObject.getString("State");
                                     if (code.equals("1")) {
                                         Paint paint = new Paint();
@@ -521,8 +517,8 @@ public class MainActivity extends BaseActivity {
                                         //设置为首页图标灰度效果
                                         mRbHome.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
                                     }
-                                } catch (Exception E) {
-                                    E.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -530,9 +526,8 @@ public class MainActivity extends BaseActivity {
             public void onError(Response<String> response) {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date = null;
                 try {
-                    date = simpleDateFormat.parse("2022-12-07 00:00:00");
+                    Date date = simpleDateFormat.parse("2022-12-07 00:00:00");
                     // 在截止时间之前显示灰度效果
                     if (date.after(new Date())) {
                         Paint paint = new Paint();
