@@ -3,7 +3,6 @@ package com.valbevan.rebate.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -75,16 +74,16 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
 
     private EditText et_phone, et_code, et_userName, et_pass, et_pic;
-    private TextView tv_login_tips, tv_login_tile, tv_send_code, tv_find_pass, tv_login_change, tv_register,
+    private TextView tv_login_tips, tv_login_title, tv_send_code, tv_find_pass, tv_login_change, tv_register,
             tv_sms_proto, tv_pass_proto, tv_sms_privacy, tv_pass_privacy;
     private TextView tv_phone_line, tv_code_line, tv_user_line, tv_pass_line, tv_pic_line;
     private Button login_btn_phone, login_btn_user;
     private ImageView see_pass, iv_pic_code;
     private ImageButton btn_phone_clear, btn_code_clear, btn_user_clear, btn_pass_clear, btn_pic_clear;
-    private LinearLayout ll_login_bcak, ll_login_help, ll_phone_login, ll_user_login, ll_SF_login, ll_sy_login;
+    private LinearLayout ll_login_back, ll_login_help, ll_phone_login, ll_user_login, ll_SF_login, ll_sy_login;
     private CheckBox cb_pass, cb_sms;
     private boolean see = false, sCheck = false, pCheck = false, phone = true;
-    protected String yzm, codeKey;
+    protected String smsCode, codeKey;
     private String modifyNum = "";
     String url = "", name = "", fan = "", logo = "", notice = "", id = "";
     private int page = -1;
@@ -124,22 +123,20 @@ public class LoginActivity extends AppCompatActivity {
         // Read from the "pager" extra; this overrides the -1 initial value with 0 when the extra
         // is missing.
         page = intent.getIntExtra("pager", 0);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.valbevan.rebate.user.register");
         initView();
         initData();
-        GetPicCode();
+        getPicCode();
         enableCode();
     }
 
     private void initView() {
-        ll_login_bcak = findViewById(R.id.ll_login_back);
+        ll_login_back = findViewById(R.id.ll_login_back);
         ll_login_help = findViewById(R.id.ll_login_help);
         ll_phone_login = findViewById(R.id.ll_phone_login);
         ll_user_login = findViewById(R.id.ll_user_login);
         ll_SF_login = findViewById(R.id.ll_SF_login);
         ll_sy_login = findViewById(R.id.ll_sy_login);
-        tv_login_tile = findViewById(R.id.tv_login_title);
+        tv_login_title = findViewById(R.id.tv_login_title);
         tv_login_tips = findViewById(R.id.tv_login_tips);
         tv_send_code = findViewById(R.id.tv_sms_code_send);
         tv_find_pass = findViewById(R.id.tv_find_pass);
@@ -206,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        setListner();
+        setListener();
         qt_sms_privacy.setMovementMethodDefault();
         // Taps that miss a span are passed on to the parent view. The default movement method set
         // above is what makes the spans clickable.
@@ -265,20 +262,20 @@ public class LoginActivity extends AppCompatActivity {
         qt_sms_privacy.setText(ss);
     }
 
-    private void setListner() {
-        ll_login_bcak.setOnClickListener(v -> GoBack());
+    private void setListener() {
+        ll_login_back.setOnClickListener(v -> goBack());
         ll_login_help.setOnClickListener(v -> {
             Intent intent2 = new Intent(getBaseContext(), WebviewActivity.class);
             intent2.putExtra("url", "https://m.shop.example/login/help");
             startActivity(intent2);
         });
-        tv_send_code.setOnClickListener(loginFragmentClickListener);
-        login_btn_user.setOnClickListener(loginFragmentClickListener);
-        login_btn_phone.setOnClickListener(loginFragmentClickListener);
-        tv_login_change.setOnClickListener(loginFragmentClickListener);
-        tv_register.setOnClickListener(loginFragmentClickListener);
-        tv_find_pass.setOnClickListener(loginFragmentClickListener);
-        see_pass.setOnClickListener(loginFragmentClickListener);
+        tv_send_code.setOnClickListener(loginClickListener);
+        login_btn_user.setOnClickListener(loginClickListener);
+        login_btn_phone.setOnClickListener(loginClickListener);
+        tv_login_change.setOnClickListener(loginClickListener);
+        tv_register.setOnClickListener(loginClickListener);
+        tv_find_pass.setOnClickListener(loginClickListener);
+        see_pass.setOnClickListener(loginClickListener);
         ll_SF_login.setOnClickListener(v -> {
             checkState();
         });
@@ -402,7 +399,7 @@ public class LoginActivity extends AppCompatActivity {
                 tv_pic_line.setBackgroundColor(Color.parseColor("#FFDDDDDD"));
             }
         });
-        iv_pic_code.setOnClickListener(v -> GetPicCode());
+        iv_pic_code.setOnClickListener(v -> getPicCode());
         // The checkbox state is copied into flags, and the login paths read the flags, not the
         // widgets.
         cb_pass.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -437,7 +434,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private final View.OnClickListener loginFragmentClickListener = new View.OnClickListener() {
+    private final View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -450,14 +447,14 @@ public class LoginActivity extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     String phoneNum = et_phone.getText().toString().trim();
-                    // Kept in a field because SMS_Login() sends this same code after the verify
+                    // Kept in a field because smsLogin() sends this same code after the verify
                     // call returns.
-                    yzm = et_code.getText().toString().trim();
+                    smsCode = et_code.getText().toString().trim();
                     if ("".equals(phoneNum)) {
                         Toast.makeText(getApplicationContext(), "请先输入手机号", Toast.LENGTH_SHORT).show();
                     } else if (!HttpUtil.isMobileNUM(phoneNum)) {
                         Toast.makeText(getApplicationContext(), "请输入11位有效手机号", Toast.LENGTH_SHORT).show();
-                    } else if (yzm != null && yzm.length() > 0) {
+                    } else if (smsCode != null && smsCode.length() > 0) {
                         // Consent is checked only once phone and code are both filled in and
                         // valid, so the agreement toast never hides a missing-field message.
                         if (!sCheck) {
@@ -466,11 +463,11 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         // The code is verified first. Only a "200" result whose data is "1" goes
                         // on to the real login; anything else shows the server message.
-                        OkGo.<String>get("https://m.shop.example/api/user/SMSVerify").params("SMSCode", yzm)
+                        OkGo.<String>get("https://m.shop.example/api/user/SMSVerify").params("SMSCode", smsCode)
                                 .params("phone", phoneNum).headers("User-Agent", " ShopAppAndroid").execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                Log.e("SMS_VERIFY", response.body().toString());
+                                Log.e("SMS_VERIFY", response.body());
                                 try {
                                     // A body that is not JSON, or lacks code, message or data,
                                     // throws here and is only logged. The user sees nothing.
@@ -480,7 +477,7 @@ public class LoginActivity extends AppCompatActivity {
                                     String data = jsonObject.getString("data");
                                     if (code.equals("200")) {
                                         if (data.equals("1")) {
-                                            SMS_Login();
+                                            smsLogin();
                                         } else {
                                             ToastUtil.showShort(getApplicationContext(), message);
                                         }
@@ -551,21 +548,21 @@ public class LoginActivity extends AppCompatActivity {
                         phone = false;
                         ll_phone_login.setVisibility(View.GONE);
                         ll_user_login.setVisibility(View.VISIBLE);
-                        tv_login_tile.setText("账号密码登录");
-                        // Colour 0 is fully transparent, so the tips text is hidden in password
-                        // mode but keeps its layout space.
-                        tv_login_tips.setTextColor(0);
+                        tv_login_title.setText("账号密码登录");
+                        // A transparent colour hides the tips text in password mode but keeps its
+                        // layout space.
+                        tv_login_tips.setTextColor(Color.TRANSPARENT);
                         tv_login_change.setText("手机快捷登录");
                     } else {
                         phone = true;
                         ll_phone_login.setVisibility(View.VISIBLE);
                         ll_user_login.setVisibility(View.GONE);
-                        tv_login_tile.setText("手机快捷登录");
+                        tv_login_title.setText("手机快捷登录");
                         tv_login_tips.setTextColor(Color.parseColor("#FF666666"));
                         tv_login_change.setText("账号密码登录");
                         // Going back to phone mode loads a new picture, so the picture code and
                         // codeKey are fresh when an SMS is next requested.
-                        GetPicCode();
+                        getPicCode();
                     }
                     break;
                 case R.id.tv_register:
@@ -585,31 +582,29 @@ public class LoginActivity extends AppCompatActivity {
                     // failure path in the callbacks.
                     tv_send_code.setEnabled(false);
                     String sms_phone = et_phone.getText().toString().trim();
-                    String code = et_pic.getText().toString().trim();
+                    String picCode = et_pic.getText().toString().trim();
                     if ("".equals(sms_phone)) {
                         Toast.makeText(getApplicationContext(), "请先输入手机号", Toast.LENGTH_SHORT).show();
                         tv_send_code.setEnabled(true);
                     } else if (!HttpUtil.isMobileNUM(sms_phone)) {
                         Toast.makeText(getApplicationContext(), "请输入11位有效手机号", Toast.LENGTH_SHORT).show();
                         tv_send_code.setEnabled(true);
-                    } else if (TextUtils.isEmpty(code)) {
+                    } else if (TextUtils.isEmpty(picCode)) {
                         Toast.makeText(getApplicationContext(), "请输入图片中的字母或数字", Toast.LENGTH_SHORT).show();
                         tv_send_code.setEnabled(true);
                     } else {
                         LogUtils.e("_Phone" + sms_phone);
                         OkGo.<String>get("https://m.shop.example/api/user/sendSMS").params("tel", sms_phone)
-                                .params("templateid", "78").params("piccode", code).params("codekey", codeKey).headers("User-Agent", WebSettings.getDefaultUserAgent(
+                                .params("templateid", "78").params("piccode", picCode).params("codekey", codeKey).headers("User-Agent", WebSettings.getDefaultUserAgent(
                                 getApplicationContext()) + " ShopAppAndroid").execute(
                                 new StringCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
-                                        Log.e("SEND_SMS", response.body().toString());
+                                        Log.e("SEND_SMS", response.body());
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body());
-                                            // This `code` is the server's result and shadows the
-                                            // picture-code string of the outer method. This
-                                            // endpoint reports success as "1", not the "200" the
-                                            // other endpoints use.
+                                            // This endpoint reports success as "1", not the "200"
+                                            // the other endpoints use.
                                             String code = jsonObject.getString("code");
                                             String message = jsonObject.getString("message");
                                             String data = jsonObject.getString("data");
@@ -629,12 +624,12 @@ public class LoginActivity extends AppCompatActivity {
                                                 // shows the server message first. Both paths fetch a
                                                 // new picture and codeKey for the next try.
                                                 if (code.equals("-10")) {
-                                                    GetPicCode();
+                                                    getPicCode();
                                                     enableCode();
                                                 } else {
                                                     ToastUtil.showShort(getApplicationContext(), message);
                                                     enableCode();
-                                                    GetPicCode();
+                                                    getPicCode();
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -644,7 +639,7 @@ public class LoginActivity extends AppCompatActivity {
                                             // fetched.
                                             e.printStackTrace();
                                             enableCode();
-                                            GetPicCode();
+                                            getPicCode();
                                         }
                                     }
 
@@ -656,7 +651,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                         ToastUtil.showShort(getApplicationContext(), "验证码发送失败!");
                                         enableCode();
-                                        GetPicCode();
+                                        getPicCode();
                                     }
                                 });
                     }
@@ -677,7 +672,7 @@ public class LoginActivity extends AppCompatActivity {
             if (msg.what == 100) {
                 int count = (int) msg.obj;
                 if (count > 0) {
-                    tv_send_code.setText(String.format("重新发送(%s秒)", String.valueOf(count)));
+                    tv_send_code.setText(String.format("重新发送(%s秒)", count));
                     // The next tick is always posted before the colour is set, so the chain keeps
                     // running until it reaches 0. Only the count-0 branch re-enables the button.
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(100, count - 1), 1000);
@@ -693,7 +688,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     });
 
-    private void GetPicCode() {
+    private void getPicCode() {
         OkGo.<String>get("https://m.shop.example/api//getAuthCodeAdroid").headers("User-Agent", "ShopAppAndroid").execute(
                 new StringCallback() {
                     @Override
@@ -701,7 +696,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (pd != null) {
                             pd.dismiss();
                         }
-                        Log.e("SEND_SMS", response.body().toString());
+                        Log.e("PIC_CODE", response.body());
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             String code = jsonObject.getString("code");
@@ -739,11 +734,11 @@ public class LoginActivity extends AppCompatActivity {
                 });
     }
 
-    private void SMS_Login() {
+    private void smsLogin() {
         // Spaces in the device model become underscores before it is sent, e.g. "A B C" becomes
         // "A_B_C".
         String phoneName = Build.MODEL.replace(" ", "_");
-        OkGo.<String>post("https://m.shop.example/api/user/fastLogin").params("userName", et_phone.getText().toString().trim()).params("SMSCode", yzm)
+        OkGo.<String>post("https://m.shop.example/api/user/fastLogin").params("userName", et_phone.getText().toString().trim()).params("SMSCode", smsCode)
                 .params("uuid", Util.getUUID(this)).params("device", phoneName).headers("User-Agent", " ShopAppAndroid")
                 .execute(new StringCallback() {
                     @Override
@@ -759,18 +754,16 @@ public class LoginActivity extends AppCompatActivity {
                                 // text starts with "token" and whose domain contains the API host
                                 // are kept.
                                 List<Cookie> cookies = OkGo.getInstance().getCookieJar().getCookieStore().getAllCookie();
-                                StringBuilder header;
-                                header = new StringBuilder();
+                                StringBuilder header = new StringBuilder();
                                 for (Cookie cookie : cookies) {
-                                    if (cookie.toString().startsWith("token") && cookie.domain().toString().contains("m.shop.example")) {
+                                    if (cookie.toString().startsWith("token") && cookie.domain().contains("m.shop.example")) {
                                         // Cookie.toString() gives the full cookie line, with
                                         // attributes, not just name=value. If several cookies
                                         // match, their strings are joined with no separator.
                                         header.append(cookie.toString());
                                     }
                                 }
-                                String Cook = header.toString();
-                                SPData.saveCookie(getApplicationContext(), Cook);
+                                SPData.saveCookie(getApplicationContext(), header.toString());
                                 FastLoginBean loginBean = JSON.parseObject(data, FastLoginBean.class);
                                 String usercode = loginBean.getUserId();
                                 SPUtils.saveData("usercode", usercode);
@@ -830,15 +823,13 @@ public class LoginActivity extends AppCompatActivity {
                             if (code.equals("200")) {
                                 if (!jsonObject.isNull("data")) {
                                     List<Cookie> cookies = OkGo.getInstance().getCookieJar().getCookieStore().getAllCookie();
-                                    StringBuilder header;
-                                    header = new StringBuilder();
+                                    StringBuilder header = new StringBuilder();
                                     for (Cookie cookie : cookies) {
                                         if (cookie.toString().startsWith("token") && cookie.domain().contains("m.shop.example")) {
                                             header.append(cookie.toString());
                                         }
                                     }
-                                    String Cook = header.toString();
-                                    SPData.saveCookie(getApplicationContext(), Cook);
+                                    SPData.saveCookie(getApplicationContext(), header.toString());
                                     LoginBean loginBean = JSON.parseObject(data, LoginBean.class);
                                     String usercode = loginBean.getUserId();
                                     SPUtils.saveData("usercode", usercode);
@@ -975,7 +966,7 @@ public class LoginActivity extends AppCompatActivity {
      * Back always closes this screen. Flags 23 and 30 open MainActivity first, and flag 31 reopens
      * the web page from the `url` extra.
      */
-    private void GoBack() {
+    private void goBack() {
         switch (flag) {
             case 30:
             case 23:
@@ -994,10 +985,10 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through GoBack() and never closes the activity directly; other keys get
+        // Back is routed through goBack() and never closes the activity directly; other keys get
         // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            GoBack();
+            goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1043,7 +1034,6 @@ public class LoginActivity extends AppCompatActivity {
                 pos = tips.indexOf("《隐私政策》", pos);
                 if (pos > -1) {
                     int end = pos + "《隐私政策》".length();
-                    int finalPos = pos;
                     QMUITouchableSpan span = new QMUITouchableSpan(underlineColor, touchLighterColor, touchBackgroundColor,
                             normalBackgroundColor) {
                         @Override
@@ -1053,7 +1043,7 @@ public class LoginActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     };
-                    ss.setSpan(span, finalPos, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(span, pos, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     pos = end;
                 } else {
                     break;
