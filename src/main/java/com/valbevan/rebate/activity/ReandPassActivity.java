@@ -69,7 +69,7 @@ public class ReandPassActivity extends AppCompatActivity {
 	private ViewProgressDialog pd;// 加载对话框
 	private CheckBox cb_re;
 	private String userName = "";
-	private String TYPE = "";
+	private String type = "";
 	private boolean isMobile = true;
 	private boolean see = false;
 	private boolean rCheck = false;
@@ -80,8 +80,8 @@ public class ReandPassActivity extends AppCompatActivity {
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_re_and_pass);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
@@ -97,11 +97,11 @@ public class ReandPassActivity extends AppCompatActivity {
 		// The "type" extra must be "register" or "find". It is dereferenced below without a null
 		// check, and any other value leaves the layout's default texts. userName is optional and
 		// only prefills the phone field in find mode.
-		Intent inte = getIntent();
-		userName = inte.getStringExtra("userName");
-		TYPE = inte.getStringExtra("type");
+		Intent intent = getIntent();
+		userName = intent.getStringExtra("userName");
+		type = intent.getStringExtra("type");
 		initView();
-		setListner();
+		setListener();
 	}
 
 	/**
@@ -130,22 +130,22 @@ public class ReandPassActivity extends AppCompatActivity {
 		btn_rf_code_clear = findViewById(R.id.ib_rf_code_clear);// 验证码清除
 		btn_rf_pass_clear = findViewById(R.id.ib_rf_pass_clear);// 密码清除
 		btn_rf_pic_clear = findViewById(R.id.ib_pic_pass_clear);
-		cb_re = (CheckBox) findViewById(R.id.cb_re);
+		cb_re = findViewById(R.id.cb_re);
 		qt_re_privacy=findViewById(R.id.tv_re_privacy_txt);
 
 		// The picture code is requested immediately, because sending an SMS needs both its text
 		// and its key.
-		GetPicCode();
+		getPicCode();
 		et_rf_sms_code.setEnabled(true);
 		// The register and find modes share one layout. Only the texts and the help and agreement
 		// rows differ.
-		if (TYPE.equals("register")) {
+		if (type.equals("register")) {
 			tv_rf_title.setText("欢迎注册示例返利");
 			tv_rf_sms_code.setText("免费获取");
 			btn_submit.setText("立即注册");
 			ll_rf_help.setVisibility(View.VISIBLE);
 			ll_re_sign_protocal.setVisibility(View.VISIBLE);
-		} else if (TYPE.equals("find")) {
+		} else if (type.equals("find")) {
 			tv_rf_title.setText("找回密码");
 			tv_rf_sms_code.setText("获取验证码");
 			btn_submit.setText("确定");
@@ -197,12 +197,12 @@ public class ReandPassActivity extends AppCompatActivity {
 		}
 		// Same scan for the privacy marker. Here it starts at 17 and is 6 characters long, giving
 		// [17, 23), directly after the agreement span.
-		int indexphone = 0;
-		while (indexphone > -1
-				&& indexphone < string.length()) {
-			indexphone = string.indexOf("《隐私政策》", indexphone);
-			if (indexphone > -1) {
-				int endIndex = indexphone + "《隐私政策》".length();
+		int indexPrivacy = 0;
+		while (indexPrivacy > -1
+				&& indexPrivacy < string.length()) {
+			indexPrivacy = string.indexOf("《隐私政策》", indexPrivacy);
+			if (indexPrivacy > -1) {
+				int endIndex = indexPrivacy + "《隐私政策》".length();
 				spannableString.setSpan(new QMUITouchableSpan(txt_color,
 						link_txt_color, bg_color_down,
 						bg_color_up) {
@@ -214,8 +214,8 @@ public class ReandPassActivity extends AppCompatActivity {
 						startActivity(intent);
 
 					}
-				}, indexphone, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-				indexphone = endIndex;
+				}, indexPrivacy, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				indexPrivacy = endIndex;
 			}
 		}
 		qt_re_privacy.setText(spannableString);
@@ -226,7 +226,7 @@ public class ReandPassActivity extends AppCompatActivity {
 	/**
 	 * 数据监听
 	 */
-	private void setListner() {
+	private void setListener() {
 		ll_rf_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -254,10 +254,10 @@ public class ReandPassActivity extends AppCompatActivity {
 				else if(!HttpUtil.isMobileNUM(et_rf_phone.getText().toString().trim())){
 					Toast.makeText(getApplicationContext(), "请输入11位有效手机号",
 							Toast.LENGTH_SHORT).show();
-				}else if (TYPE.equals("register")){
+				}else if (type.equals("register")){
 					doSendMessage(82);
 				}
-				else if(TYPE.equals("find")){
+				else if(type.equals("find")){
 					doSendMessage(81);
 				}
 
@@ -266,7 +266,7 @@ public class ReandPassActivity extends AppCompatActivity {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (TYPE.equals("register")) {
+				if (type.equals("register")) {
 					if ("".equals(et_rf_phone.getText().toString().trim())) {
 						Toast.makeText(getApplicationContext(), "请先输入手机号",
 								Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						} else
 						checkSMSCode();
 					}
-				} else if (TYPE.equals("find")) {
+				} else if (type.equals("find")) {
 					if ("".equals(et_rf_phone.getText().toString().trim())) {
 						Toast.makeText(ReandPassActivity.this, "请先输入手机号",
 								Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class ReandPassActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// The selected state switches the eye icon, and the transformation method switches
 				// between plain and masked text.
-				if (see == false) {
+				if (!see) {
 					iv_pass_see.setSelected(true);
 					see = true;
 					et_rf_pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -498,7 +498,7 @@ public class ReandPassActivity extends AppCompatActivity {
 		iv_pic_code.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				GetPicCode();
+				getPicCode();
 			}
 		});
 		cb_re.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -534,7 +534,7 @@ public class ReandPassActivity extends AppCompatActivity {
 	}
 	String codeKey;
 
-	private void GetPicCode() {
+	private void getPicCode() {
 		OkGo.<String>get("https://m.rebate.example/api//getAuthCodeAdroid")
 				.headers("User-Agent", "zm123AppAndroid")
 				.execute(new StringCallback() {
@@ -543,7 +543,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						if (pd != null) {
 							pd.dismiss();
 						}
-						Log.e("SEND_SMS", response.body().toString());
+						Log.e("PIC_CODE", response.body());
 
 						try {
 							JSONObject object = new JSONObject(response.body());
@@ -588,7 +588,7 @@ public class ReandPassActivity extends AppCompatActivity {
 
 	/**
 	 * Step one of submit. Only code "200" together with data "1" continues, to register() or
-	 * findpass() depending on TYPE. Every other answer shows the server message. A parse failure
+	 * findpass() depending on type. Every other answer shows the server message. A parse failure
 	 * is only printed.
 	 */
 	private void checkSMSCode() {
@@ -599,7 +599,7 @@ public class ReandPassActivity extends AppCompatActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
-						Log.e("SMS_VERIFY", response.body().toString());
+						Log.e("SMS_VERIFY", response.body());
 
 						try {
 							JSONObject object = new JSONObject(response.body());
@@ -609,9 +609,9 @@ public class ReandPassActivity extends AppCompatActivity {
 
 							if (_msg_code.equals("200")) {
 								if (_data.equals("1")) {
-									if (TYPE.equals("register")) {
+									if (type.equals("register")) {
 										register();
-									} else if (TYPE.equals("find")) {
+									} else if (type.equals("find")) {
 										findpass();
 									}
 								} else {
@@ -656,7 +656,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						if (pd != null) {
 							pd.dismiss();
 						}
-						Log.e("REGISTERED", response.body().toString());
+						Log.e("REGISTERED", response.body());
 
 						try {
 							JSONObject object = new JSONObject(response.body());
@@ -711,7 +711,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						if (pd != null) {
 							pd.dismiss();
 						}
-						Log.e("FIND_PWD", response.body().toString());
+						Log.e("FIND_PWD", response.body());
 
 						try {
 							JSONObject object = new JSONObject(response.body());
@@ -794,22 +794,21 @@ public class ReandPassActivity extends AppCompatActivity {
 									// no separator before being stored.
 									for (Cookie cookie : cookies) {
 
-										if (cookie.toString().startsWith("token") && cookie.domain().toString().contains("m.rebate.example")) {
+										if (cookie.toString().startsWith("token") && cookie.domain().contains("m.rebate.example")) {
 											sbCookie.append(cookie.toString());
 										}
 
 									}
-									String Cookie = sbCookie.toString();
-									SPData.saveCookie(getApplicationContext(), Cookie);
-									LoginBean _user_code = JSON.parseObject(_data, LoginBean.class);
+									SPData.saveCookie(getApplicationContext(), sbCookie.toString());
+									LoginBean loginBean = JSON.parseObject(_data, LoginBean.class);
 
 									String _loginId =
-											_user_code.getUserId();
+											loginBean.getUserId();
 									SPUtils.saveData("usercode", _loginId);
 									SPData.saveUserID(getApplicationContext(), _loginId);
-									SPData.saveToken(getApplicationContext(), _user_code.getToken());
+									SPData.saveToken(getApplicationContext(), loginBean.getToken());
 									SPUtils.saveData("islogin", true);
-									Log.e("loginid", _user_code.getUserId());
+									Log.e("loginid", loginBean.getUserId());
 
 									// This hashes the userName extra from the intent, not the
 									// phone number typed into the field.
@@ -867,7 +866,7 @@ public class ReandPassActivity extends AppCompatActivity {
 				case 100:
 					int time = (int) msg.obj;
 					if (time > 0) {
-						tv_rf_sms_code.setText(String.format("重新发送(%s秒)", String.valueOf(time)));
+						tv_rf_sms_code.setText(String.format("重新发送(%s秒)", time));
 						mHandler.sendMessageDelayed(mHandler.obtainMessage(100, time - 1), 1000);
 						tv_rf_sms_code.setTextColor(Color.parseColor("#FF999999"));
 					} else {
@@ -882,7 +881,7 @@ public class ReandPassActivity extends AppCompatActivity {
 	});
 
 
-	private void doSendMessage(int i) {
+	private void doSendMessage(int templateId) {
 		// Disabled before anything else so a second tap cannot start another request while this
 		// one runs. The empty-picture branch below must re-enable it, or the button stays dead.
 		tv_rf_sms_code.setEnabled(false);
@@ -895,7 +894,7 @@ public class ReandPassActivity extends AppCompatActivity {
 		}
 		OkGo.<String>get("https://m.rebate.example/api/user/sendSMS")
 				.params("tel", et_rf_phone.getText().toString().trim())
-				.params("templateid", i)
+				.params("templateid", templateId)
 				.params("piccode",pic)
 				.params("codekey",codeKey)
 				.headers("User-Agent", " zm123AppAndroid")
@@ -905,7 +904,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						if (pd != null) {
 							pd.dismiss();
 						}
-						Log.e("SEND_SMS", response.body().toString());
+						Log.e("SEND_SMS", response.body());
 
 						try {
 							JSONObject object = new JSONObject(response.body());
@@ -926,22 +925,22 @@ public class ReandPassActivity extends AppCompatActivity {
 
 							} else  if(_msg_code.equals("-10")){
 								enableCode();
-								GetPicCode();
+								getPicCode();
 							}
 							else {
 								ToastUtil.showShort(getApplicationContext(), _msg);
 								enableCode();
-								GetPicCode();
-								if (TYPE.equals("register")) {
+								getPicCode();
+								if (type.equals("register")) {
 									tv_rf_sms_code.setText("免费获取");
-								} else if (TYPE.equals("find")) {
+								} else if (type.equals("find")) {
 									tv_rf_sms_code.setText("获取验证码");
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							enableCode();
-							GetPicCode();
+							getPicCode();
 						}
 					}
 
@@ -953,7 +952,7 @@ public class ReandPassActivity extends AppCompatActivity {
 						}
 						// A network failure also reloads the picture, so the user types fresh text
 						// against a new key.
-						GetPicCode();
+						getPicCode();
 						enableCode();
 						ToastUtil.showShort(getApplicationContext(), "验证码发送失败!");
 					}
