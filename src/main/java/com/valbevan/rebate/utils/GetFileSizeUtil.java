@@ -25,7 +25,7 @@ public class GetFileSizeUtil {
         return size;
     }
 
-    public static String FormetFileSize(long size) {
+    public static String formatFileSize(long size) {
         if (size == 0) {
             return "0K";
         }

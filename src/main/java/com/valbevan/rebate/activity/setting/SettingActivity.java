@@ -94,7 +94,7 @@ public class SettingActivity extends AppCompatActivity {
         try {
             File file = new File(IDatas.APP_PIC_STORAGE_PATH);
             long size = GetFileSizeUtil.getFileSize(file);
-            tv_img_cache.setText(GetFileSizeUtil.FormetFileSize(size));
+            tv_img_cache.setText(GetFileSizeUtil.formatFileSize(size));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class SettingActivity extends AppCompatActivity {
         // A known server version is compared at once with no request; otherwise it is fetched
         // first.
         if (!"".equals(IDatas.SharedPreferences.APK_VERSION) && IDatas.SharedPreferences.APK_VERSION != null) {
-            isUpdate();
+            compareVersion();
         } else {
             getUpdateData();
         }
@@ -135,7 +135,7 @@ public class SettingActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("APP_UPDATE", response.body().toString());
+                        Log.e("APP_UPDATE", response.body());
                         try {
                             JSONObject object = new JSONObject(response.body());
                             String code = object.getString("code");
@@ -145,23 +145,23 @@ public class SettingActivity extends AppCompatActivity {
                             // "message" or "data" key throws and is caught, leaving state as it
                             // was.
                             if (code.equals("200")) {
-                                AppUpdateBean dataBean = JSON.parseObject(data, AppUpdateBean.class);
-                                IDatas.SharedPreferences.APK_URL = dataBean.getAndroid_yingyongbaoUrl();
-                                IDatas.SharedPreferences.APK_DESC = dataBean.getAndroid_description();
-                                IDatas.SharedPreferences.APK_VERSION = dataBean.getAndroid_version();
+                                AppUpdateBean appUpdateBean = JSON.parseObject(data, AppUpdateBean.class);
+                                IDatas.SharedPreferences.APK_URL = appUpdateBean.getAndroid_yingyongbaoUrl();
+                                IDatas.SharedPreferences.APK_DESC = appUpdateBean.getAndroid_description();
+                                IDatas.SharedPreferences.APK_VERSION = appUpdateBean.getAndroid_version();
                                 // the dialog reads these fields, copied before the fetch
                                 url = IDatas.SharedPreferences.APK_URL;
                                 desc = IDatas.SharedPreferences.APK_DESC;
                                 // The size string is lowercased and stripped of "k" and "b", so
                                 // "2048KB" becomes 2048. A blank result leaves APK_SIZE unchanged;
-                                // a non-numeric one throws before isUpdate() runs, after URL,
+                                // a non-numeric one throws before compareVersion() runs, after URL,
                                 // description and version were already stored.
-                                String size = dataBean.getAndroid_FileSize().toLowerCase(Locale.getDefault())
+                                String size = appUpdateBean.getAndroid_FileSize().toLowerCase(Locale.getDefault())
                                         .replace("k", "").replace("b", "");
                                 if (size.trim().length() > 0) {
                                     IDatas.SharedPreferences.APK_SIZE = Integer.parseInt(size.trim());
                                 }
-                                isUpdate();
+                                compareVersion();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -176,7 +176,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     //比对版本号
-    private void isUpdate() {
+    private void compareVersion() {
         // Both branches show the current version with ".0" appended, so "3.2" reads "3.2.0"; only
         // the "new" marker visibility differs.
         isUpdate = AppUtils.isUpdate(IDatas.SharedPreferences.CURRENT_VERSION, IDatas.SharedPreferences.APK_VERSION,
@@ -198,7 +198,7 @@ public class SettingActivity extends AppCompatActivity {
             R.id.ll_setting_agree, R.id.ll_setting_privacy_s1, R.id.ll_setting_privacy_s2, R.id.ll_setting_privacy_s3,
             R.id.ll_setting_privacy_s4, R.id.ll_setting_clear, R.id.ll_setting_feed, R.id.setting_pass,
             R.id.setting_address, R.id.ll_setting_permission, R.id.setting_bind_phone, R.id.setting_bind_wx, R.id.ll_setting_cancellation})
-    public void OnClick(View view) {
+    public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_setting_back:
                 //返回
@@ -206,7 +206,7 @@ public class SettingActivity extends AppCompatActivity {
                 break;
             case R.id.btn_setting_logout:
                 //退出登录
-                showDialog();
+                logout();
                 break;
             case R.id.setting_app_ver:
                 //检测更新
@@ -290,15 +290,15 @@ public class SettingActivity extends AppCompatActivity {
             case R.id.setting_pass:
                 //跳转页面：设置密码和修改密码
                 if (SPUtils.getBooleanData("islogin")) {
-                    Intent intent_passs = new Intent(SettingActivity.this, ResetPwdActivity.class);
+                    Intent intent_reset = new Intent(SettingActivity.this, ResetPwdActivity.class);
                     // dataBean is null until the check in onResume succeeds; until then the reset
                     // screen opens as type "0".
                     if (dataBean != null && dataBean.getPwd() == 1) {
-                        intent_passs.putExtra("type", "1");
+                        intent_reset.putExtra("type", "1");
                     } else {
-                        intent_passs.putExtra("type", "0");
+                        intent_reset.putExtra("type", "0");
                     }
-                    startActivity(intent_passs);
+                    startActivity(intent_reset);
                 } else {
                     // When logged out and Consts.SIM_ISOK is true, this tap does nothing.
                     if (!Consts.SIM_ISOK) {
@@ -339,10 +339,10 @@ public class SettingActivity extends AppCompatActivity {
                     startActivity(intent_bind);
                 } else {
                     if (!Consts.SIM_ISOK) {
-                        Intent bindphone = new Intent();
-                        bindphone.putExtra("flag", 20);
-                        bindphone.setClass(SettingActivity.this, LoginActivity.class);
-                        startActivity(bindphone);
+                        Intent intent_login = new Intent();
+                        intent_login.putExtra("flag", 20);
+                        intent_login.setClass(SettingActivity.this, LoginActivity.class);
+                        startActivity(intent_login);
                         finish();
                     }
                 }
@@ -386,7 +386,7 @@ public class SettingActivity extends AppCompatActivity {
                                 @Override
                                 public void onNext(Boolean granted) {
                                     if (granted) {
-                                        downloadDialog(url);
+                                        downloadApk(url);
                                     }
                                 }
 
@@ -407,7 +407,7 @@ public class SettingActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void downloadDialog(String url) {
+    private void downloadApk(String url) {
         // The APK is always saved as "rebate.apk"; the URL comes from the update response.
         DownloadManager.getInstance(SettingActivity.this)
                 .setApkName("rebate.apk")
@@ -418,9 +418,9 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name this logs out directly, with no dialog shown.
+     * Logs out directly, with no dialog shown.
      */
-    public void showDialog() {
+    public void logout() {
         //清空用户信息
         SPUtils.saveData("islogin", false);
         SPUtils.saveData("username", "");
@@ -443,7 +443,7 @@ public class SettingActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("LOGOUT", response.body().toString());
+                        Log.e("LOGOUT", response.body());
                         try {
                             JSONObject object = new JSONObject(response.body());
                             String code = object.getString("code");
@@ -491,8 +491,7 @@ public class SettingActivity extends AppCompatActivity {
 
     //判断绑定手机号与设置密码
     private void checkPhoneAndPass() {
-        OkGo.getInstance();
-        // userId is sent as stored; after logout it is the empty string saved by showDialog().
+        // userId is sent as stored; after logout it is the empty string saved by logout().
         OkGo.<String>get("https://m.rebate.example/api/user/checkset")
                 .params("userId", SPData.getUserID(getApplicationContext()))
                 .headers("User-Agent", WebSettings.getDefaultUserAgent(getApplicationContext()) +
@@ -500,7 +499,7 @@ public class SettingActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.e("CHECK_SET", response.body().toString());
+                        Log.e("CHECK_SET", response.body());
                         try {
                             JSONObject object = new JSONObject(response.body());
                             String code = object.getString("code");
@@ -560,13 +559,13 @@ public class SettingActivity extends AppCompatActivity {
      * Returns true, meaning allowed, on non-MIUI devices and below KitKat. Otherwise only
      * MODE_IGNORED counts as denied; MODE_ERROR or MODE_DEFAULT count as allowed.
      */
-    public boolean checkAppops(Context mContext, String appops) {
+    public boolean checkAppops(Context context, String appops) {
         if (!isMIUI() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
-        AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // The op is checked for the UID from Binder.getCallingUid() and this app's package name.
-        int ret = appOpsManager.checkOp(appops, Binder.getCallingUid(), mContext.getPackageName());
+        int ret = appOpsManager.checkOp(appops, Binder.getCallingUid(), context.getPackageName());
         return ret != AppOpsManager.MODE_IGNORED;
     }
 
