@@ -95,9 +95,9 @@ public class WebviewActivity extends AppCompatActivity {
     ImageView ivBack;
     @BindView(R.id.tv_return)
     TextView tvReturn;
-    private String WebUrl;
+    private String webUrl;
     private String name;
-    private String time_Url;
+    private String currentUrl;
 
 
     public String shareImg;//分享信息
@@ -155,7 +155,7 @@ public class WebviewActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        WebUrl = getIntent().getStringExtra("url");
+        webUrl = getIntent().getStringExtra("url");
         name = getIntent().getStringExtra("name");
         tvTitle.setText(name);
         wv.clearCache(true);
@@ -218,10 +218,10 @@ public class WebviewActivity extends AppCompatActivity {
         settings.setBuiltInZoomControls(true);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        String newUrl = WebUrl.replaceAll("&amp;", "&");
+        String newUrl = webUrl.replaceAll("&amp;", "&");
         LogUtils.e("newUrl:" + newUrl);
         if (SPUtils.getBooleanData("islogin")) {
             try {
@@ -236,7 +236,7 @@ public class WebviewActivity extends AppCompatActivity {
         } else {
             wv.clearFormData();//清除表单数据
             wv.clearHistory();
-            android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+            CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
@@ -245,12 +245,12 @@ public class WebviewActivity extends AppCompatActivity {
         wv.setOnLongClickListener(view -> {
             WebView.HitTestResult hit = wv.getHitTestResult();
             if (hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || hit.getType() == WebView.HitTestResult.IMAGE_TYPE) {
-                String ImgUrl = hit.getExtra();
+                String imgUrl = hit.getExtra();
                 // only inline base64 data images can be saved here
-                if (ImgUrl == null || !ImgUrl.startsWith("data:")) {
+                if (imgUrl == null || !imgUrl.startsWith("data:")) {
                     return false;
                 }
-                String[] base64Splice = ImgUrl.split(",");
+                String[] base64Splice = imgUrl.split(",");
                 if (base64Splice.length < 2) {
                     return false;
                 }
@@ -275,8 +275,8 @@ public class WebviewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(@NonNull Boolean hasLocationAuthority) {
-                        if (hasLocationAuthority) {
+                    public void onNext(@NonNull Boolean granted) {
+                        if (granted) {
                             Matisse.from(WebviewActivity.this)
                                     .choose(MimeType.ofAll(), false)
                                     .countable(true)//显示选中数量
@@ -361,9 +361,9 @@ public class WebviewActivity extends AppCompatActivity {
                 return true;
 
             } else if (url.toLowerCase().equals("https://m.rebate-shop.example/myorder")) {
-                Intent mIntent = new Intent(getApplicationContext(), MyOrderActivity.class);
-                mIntent.putExtra("type", 0);
-                startActivity(mIntent);
+                Intent intent = new Intent(getApplicationContext(), MyOrderActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
                 return true;
             } else if (url.toLowerCase().equals("https://m.rebate-shop.example/appealorderlist")) {
                 Intent intent = new Intent(getApplicationContext(), MyOrderAppealActivity.class);
@@ -388,36 +388,36 @@ public class WebviewActivity extends AppCompatActivity {
                 finish();
                 return true;
             } else if (url.toLowerCase().startsWith("https://m.rebate-shop.example/login?redirect=")) {
-                String url11 = "";
+                String redirectUrl = "";
                 if (url.startsWith("https://m.rebate-shop.example/login?redirect=")) {
-                    url11 = url.replace("https://m.rebate-shop.example/login?redirect=", "");
+                    redirectUrl = url.replace("https://m.rebate-shop.example/login?redirect=", "");
                 } else if (url.startsWith("https://m.rebate-shop.example/Login?redirect=")) {
-                    url11 = url.replace("https://m.rebate-shop.example/Login?redirect=", "");
+                    redirectUrl = url.replace("https://m.rebate-shop.example/Login?redirect=", "");
                 }
-                if (url11.startsWith("/")) {
-                    url11 = "https://m.rebate-shop.example" + url11;
+                if (redirectUrl.startsWith("/")) {
+                    redirectUrl = "https://m.rebate-shop.example" + redirectUrl;
                 }
                 if (!Consts.SIM_ISOK) {
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("flag", 31);
-                    mIntent.setClass(WebviewActivity.this, LoginActivity.class);
-                    mIntent.putExtra("url", url11);
-                    startActivity(mIntent);
-                    setResult(-1);
+                    Intent intent = new Intent();
+                    intent.putExtra("flag", 31);
+                    intent.setClass(WebviewActivity.this, LoginActivity.class);
+                    intent.putExtra("url", redirectUrl);
+                    startActivity(intent);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 return true;
             } else if (url.toLowerCase().startsWith("https://m.insure.example/login?returnurl=")) {
-                String url11 = url.substring("https://m.insure.example/login?returnurl=".length());
+                String redirectUrl = url.substring("https://m.insure.example/login?returnurl=".length());
                 try {
-                    url11 = URLDecoder.decode(url11, "UTF-8");
+                    redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8");
                     if (!Consts.SIM_ISOK) {
-                        Intent mIntent = new Intent();
-                        mIntent.putExtra("flag", 29);
-                        mIntent.setClass(WebviewActivity.this, LoginActivity.class);
-                        mIntent.putExtra("url", url11);
-                        startActivity(mIntent);
-                        setResult(-1);
+                        Intent intent = new Intent();
+                        intent.putExtra("flag", 29);
+                        intent.setClass(WebviewActivity.this, LoginActivity.class);
+                        intent.putExtra("url", redirectUrl);
+                        startActivity(intent);
+                        setResult(RESULT_OK);
                     }
                     finish();
                 } catch (UnsupportedEncodingException e) {
@@ -478,7 +478,7 @@ public class WebviewActivity extends AppCompatActivity {
             super.onPageStarted(view, url, favicon);
             webviewLoad(url);
             if (url.contains("/wap/valbevanApp/goback") || url.equals("https://m.rebate-shop.example/")) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
             LogUtils.e("onPageStarted" + url);
@@ -487,7 +487,7 @@ public class WebviewActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            time_Url = url.toLowerCase();
+            currentUrl = url.toLowerCase();
             webviewLoad(url);
             LogUtils.e("onPageFinished" + url);
         }
@@ -525,7 +525,7 @@ public class WebviewActivity extends AppCompatActivity {
     }
 
 
-    private void GoBack() {
+    private void goBack() {
         if (!TextUtils.isEmpty(name) && name.equals("积分兑换")) {
             if (wv.canGoBack()) {
                 wv.goBack();//返回上一页面
@@ -533,13 +533,13 @@ public class WebviewActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new SwithTabEvent(0));
                 finish();
             }
-        } else if (!TextUtils.isEmpty(time_Url) && time_Url.startsWith("https://m.rebate-shop.example/user/edituserinfo")) {
+        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://m.rebate-shop.example/user/edituserinfo")) {
             EventBus.getDefault().post(new SwithTabEvent(4));
             finish();
-        } else if (!TextUtils.isEmpty(time_Url) && time_Url.startsWith("https://m.rebate-shop.example/exchange")) {
+        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://m.rebate-shop.example/exchange")) {
             EventBus.getDefault().post(new SwithTabEvent(0));
             finish();
-        } else if (!TextUtils.isEmpty(time_Url) && time_Url.startsWith("https://m.rebate-shop.example/preferred")) {
+        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://m.rebate-shop.example/preferred")) {
             EventBus.getDefault().post(new SwithTabEvent(0));
             finish();
         } else {
@@ -554,7 +554,7 @@ public class WebviewActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            GoBack();
+            goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -583,7 +583,7 @@ public class WebviewActivity extends AppCompatActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                GoBack();
+                goBack();
                 break;
             case R.id.tv_return:
                 finish();
@@ -620,7 +620,7 @@ public class WebviewActivity extends AppCompatActivity {
                 "window.Android.getUrl($(\"#hdnShareUrl\").val());");
     }
 
-    private void ZXShare() {
+    private void zxShare() {
         wv.loadUrl("javascript:function citiccardInvitePartner(obj) {Android.zxShareWX(JSON.stringify(obj)); }");
     }
 
@@ -669,8 +669,8 @@ public class WebviewActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void WXSign(String PreEntrustweb) {
-            goWXSign(PreEntrustweb);
+        public void WXSign(String preEntrustwebId) {
+            goWXSign(preEntrustwebId);
         }
 
         @JavascriptInterface
@@ -737,7 +737,7 @@ public class WebviewActivity extends AppCompatActivity {
         }
 
         if (url.contains("ecitic.com")) {
-            ZXShare();
+            zxShare();
         }
 
         zmCommonShare();
