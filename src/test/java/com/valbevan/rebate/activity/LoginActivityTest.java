@@ -55,7 +55,7 @@ public class LoginActivityTest extends AppTest {
         return i;
     }
 
-    // L1: picture code, SMS sent with countdown, verify + fastLogin save the user and cookie.
+    // Picture code, SMS sent with countdown, verify + fastLogin save the user and cookie.
     @Test
     public void smsLogin() {
         start(0);
@@ -76,7 +76,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals("获取验证码", text(R.id.tv_sms_code_send));
     }
 
-    // L1: field checks and consent of the phone form; server answers for a wrong picture or SMS code.
+    // Field checks and consent of the phone form; server answers for a wrong picture or SMS code.
     @Test
     public void smsChecks() {
         start(0);
@@ -101,7 +101,7 @@ public class LoginActivityTest extends AppTest {
         assertFalse(SPUtils.getBooleanData("islogin"));
     }
 
-    // L2: form toggle, show/hide password, clear buttons, password login.
+    // Form toggle, show/hide password, clear buttons, password login.
     @Test
     public void passwordLogin() {
         start(0);
@@ -135,7 +135,7 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> !key.equals(a.codeKey));
     }
 
-    // L2: password form checks, consent, wrong password, e-mail login.
+    // Password form checks, consent, wrong password, e-mail login.
     @Test
     public void passwordChecks() {
         start(0);
@@ -157,7 +157,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(SPUtils.getBooleanData("islogin"));
     }
 
-    // L3: where each flag leads after a password login.
+    // Where each flag leads after a password login.
     @Test
     public void flagRouting() {
         Object[][] cases = {{0, null}, {1, 123}, {7, Activity.RESULT_OK}, {10, StoresWebviewActivity.class},
@@ -189,7 +189,7 @@ public class LoginActivityTest extends AppTest {
         }
     }
 
-    // L3: back (button or key) per flag.
+    // Back (button or key) per flag.
     @Test
     public void back() {
         for (int flag : new int[] {1, 23, 30, 31}) {
@@ -203,7 +203,7 @@ public class LoginActivityTest extends AppTest {
         }
     }
 
-    // L4: WeChat login asks consent of the form shown (else the privacy dialog, with its link), saves the type, closes.
+    // WeChat login asks consent of the form shown (else the privacy dialog, with its link), saves the type, closes.
     @Test
     public void weChatLogin() {
         start(0);
@@ -231,7 +231,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // L5: help, agreement/privacy spans and links, register and find password (and no network).
+    // Help, agreement/privacy spans and links, register and find password (and no network).
     @Test
     public void links() {
         start(0);

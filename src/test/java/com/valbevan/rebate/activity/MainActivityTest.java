@@ -145,7 +145,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** M1: five tabs, Home shown at start; a checkPosition extra picks the tab on resume. */
+    /** Five tabs, Home shown at start; a checkPosition extra picks the tab on resume. */
     @Test
     public void startShowsHomeAndCheckPositionPicksTab() {
         ActivityController<MainActivity> c = open(MainActivity.class, null);
@@ -158,7 +158,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(((RadioButton) a.findViewById(R.id.rb_member)).isChecked());
     }
 
-    /** M2: a newer release offers an optional or a forced dialog; "update" downloads the APK and notifies. */
+    /** A newer release offers an optional or a forced dialog; "update" downloads the APK and notifies. */
     @Test
     public void newerReleaseOffersUpdateThatDownloadsApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -184,7 +184,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(shadowOf(d).isCancelable());
     }
 
-    /** M3: the stores reach the Home tab; a tap opens login (flag 26) when logged out, the store page when logged in. */
+    /** The stores reach the Home tab; a tap opens login (flag 26) when logged out, the store page when logged in. */
     @Test
     public void homeListsStoresAndOpensThem() {
         MainActivity a = main(null);
@@ -204,7 +204,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(data.getProperty("store.2.url"), next(a, StoresWebviewActivity.class).getStringExtra("url"));
     }
 
-    /** M4: the wake-up URLs are saved. */
+    /** The wake-up URLs are saved. */
     @Test
     public void wakeUpUrlsAreSaved() {
         main(null);
@@ -213,7 +213,7 @@ public class MainActivityTest extends AppTest {
                 JSON.parseArray(SPUtils.getStringData("get_wakeup_urls"), String.class));
     }
 
-    /** M5: tabs show fragments or open the shop pages; back from a page returns Main to Home, without opening the page again; mourning greys Home. */
+    /** Tabs show fragments or open the shop pages; back from a page returns Main to Home, without opening the page again; mourning greys Home. */
     @Test
     public void tabsSwitchFragmentsAndOpenPages() throws Exception {
         set("mourning", "1");
@@ -248,7 +248,7 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** M6: a VIEW link with ?url= opens the web view on the app's own page; one without, or to another host, opens nothing. */
+    /** A VIEW link with ?url= opens the web view on the app's own page; one without, or to another host, opens nothing. */
     @Test
     public void deepLinkOpensWebview() {
         MainActivity a = main(new Intent(Intent.ACTION_VIEW, Uri.parse("valbevanrebate://open?url=https%3A%2F%2Fm.rebate-shop.example%2Fx")));
@@ -257,7 +257,7 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(main(new Intent(Intent.ACTION_VIEW, Uri.parse("valbevanrebate://open?url=https%3A%2F%2Fother.example%2Fx")))).getNextStartedActivity());
     }
 
-    /** M7: the first back only warns. */
+    /** The first back only warns. */
     @Test
     public void firstBackWarns() {
         MainActivity a = main(null);
@@ -266,7 +266,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** M8: lost shows the hint bar after 300 ms, restored hides it; after a password login, a later restore logs in again and rechecks the update. */
+    /** Lost shows the hint bar after 300 ms, restored hides it; after a password login, a later restore logs in again and rechecks the update. */
     @Test
     public void networkLostAndRestored() {
         MainActivity a = main(null);

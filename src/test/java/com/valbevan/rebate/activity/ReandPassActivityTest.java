@@ -61,7 +61,7 @@ public class ReandPassActivityTest extends AppTest {
         return new OkHttpClient().newCall(r).execute().body().string().contains("\"code\":\"200\"");
     }
 
-    // R1: picture code, SMS (template 82), verify, register, log in and open Main on tab 0.
+    // Picture code, SMS (template 82), verify, register, log in and open Main on tab 0.
     @Test
     public void registerAndLogIn() throws Exception {
         register("13957200001", "abc123");
@@ -77,7 +77,7 @@ public class ReandPassActivityTest extends AppTest {
         assertTrue(canLogin("13957200001", "abc123"));
     }
 
-    // R1: register checks: send-code checks, a registered phone, submit checks, consent, wrong code.
+    // Register checks: send-code checks, a registered phone, submit checks, consent, wrong code.
     @Test
     public void registerChecks() {
         start("register", "");
@@ -107,7 +107,7 @@ public class ReandPassActivityTest extends AppTest {
         assertFalse(SPUtils.getBooleanData("islogin"));
     }
 
-    // R2: find password (template 81): wrong code, same password, then a new one that logs in.
+    // Find password (template 81): wrong code, same password, then a new one that logs in.
     @Test
     public void findPassword() throws Exception {
         register("13957200003", "first1");
@@ -132,7 +132,7 @@ public class ReandPassActivityTest extends AppTest {
         assertFalse(canLogin("13957200003", "first1"));
     }
 
-    // R2: an unregistered phone gets the server's answer to the SMS request, and short passwords are refused.
+    // An unregistered phone gets the server's answer to the SMS request, and short passwords are refused.
     @Test
     public void findChecks() {
         start("find", "");

@@ -65,7 +65,7 @@ public class SettingActivityTest extends AppTest {
         waitFor(() -> SPUtils.getBooleanData("islogin"));
     }
 
-    /** S1: cache size label; clearing empties the cache and file folders, or tells that there is no sdcard. */
+    /** Cache size label; clearing empties the cache and file folders, or tells that there is no sdcard. */
     @Test
     public void cacheSizeAndClear() throws Exception {
         GetFileSizeUtil.deleteDirectory(IDatas.APP_PIC_STORAGE_PATH);
@@ -90,7 +90,7 @@ public class SettingActivityTest extends AppTest {
         assertFalse(file.exists());
     }
 
-    /** S2: version label and "new" marker; tap shows "latest" or the update dialog, whose update downloads the APK. */
+    /** Version label and "new" marker; tap shows "latest" or the update dialog, whose update downloads the APK. */
     @Test
     public void versionAndUpdate() throws Exception {
         SettingActivity a = open();
@@ -119,7 +119,7 @@ public class SettingActivityTest extends AppTest {
         }
     }
 
-    /** S3: onResume's checkset fills the account labels of a logged-in user. */
+    /** OnResume's checkset fills the account labels of a logged-in user. */
     @Test
     public void accountLabels() {
         login();
@@ -129,7 +129,7 @@ public class SettingActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_setting_logout).getVisibility());
     }
 
-    /** S4: logout clears the saved user, returns RESULT_OK, finishes and ends the session on the server. */
+    /** Logout clears the saved user, returns RESULT_OK, finishes and ends the session on the server. */
     @Test
     public void logout() {
         login();
@@ -143,7 +143,7 @@ public class SettingActivityTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("LOGOUT").get(0).msg.contains("已退出"));
     }
 
-    /** S5: rows open their pages and screens; login-only rows open LoginActivity (flag 20) when logged out. */
+    /** Rows open their pages and screens; login-only rows open LoginActivity (flag 20) when logged out. */
     @Test
     public void rows() {
         SettingActivity a = open();

@@ -121,7 +121,7 @@ public class WebviewActivityTest extends AppTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
     }
 
-    /** W1: url loaded (user id and ud= cookie when logged in), title, progress bar, header rules. */
+    /** Url loaded (user id and ud= cookie when logged in), title, progress bar, header rules. */
     @Test
     public void load() {
         String url = "https://m.rebate-shop.example/page?a=1";
@@ -158,7 +158,7 @@ public class WebviewActivityTest extends AppTest {
         assertEquals(url + "&userId=1001", shadowOf(wv(ctl.get())).getLastLoadedUrl());
     }
 
-    /** W2: shouldOverrideUrlLoading routes pay, app pages, login redirects, share, PDF, poster, other schemes. */
+    /** ShouldOverrideUrlLoading routes pay, app pages, login redirects, share, PDF, poster, other schemes. */
     @Test
     public void routing() {
         WebviewActivity a = open(PAGE, "x");
@@ -216,7 +216,7 @@ public class WebviewActivityTest extends AppTest {
         assertTrue(b.isFinishing());
     }
 
-    /** W3: the "Android" bridge: share, invite, poster dialogs, QR code save, WeChat sign. */
+    /** The "Android" bridge: share, invite, poster dialogs, QR code save, WeChat sign. */
     @Test
     public void jsBridge() {
         WebviewActivity a = open(PAGE, "x");
@@ -253,7 +253,7 @@ public class WebviewActivityTest extends AppTest {
         }
     }
 
-    /** W4: a long press on a base64 data: image saves it; other images are not saved. */
+    /** A long press on a base64 data: image saves it; other images are not saved. */
     @Test
     @Config(shadows = LongClickShadow.class)
     public void longPressSavesImage() {
@@ -267,7 +267,7 @@ public class WebviewActivityTest extends AppTest {
         assertEquals(before + 1, pngs());
     }
 
-    /** W5: the file chooser opens the picker for result 23 and hands the chosen Uris, or null on cancel or refused permissions, to the page. */
+    /** The file chooser opens the picker for result 23 and hands the chosen Uris, or null on cancel or refused permissions, to the page. */
     @Test
     public void fileChooser() {
         WebviewActivity a = open(PAGE, "x");
@@ -300,7 +300,7 @@ public class WebviewActivityTest extends AppTest {
         assertNull(got.get(1));
     }
 
-    /** W6: back from "积分兑换" goes to the home tab or back in history; the edit-user-info page goes to tab 4; tv_return finishes. */
+    /** Back from "积分兑换" goes to the home tab or back in history; the edit-user-info page goes to tab 4; tv_return finishes. */
     @Test
     public void back() {
         WebviewActivity a = open(PAGE, "积分兑换");
