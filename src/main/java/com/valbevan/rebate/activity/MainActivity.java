@@ -147,8 +147,9 @@ public class MainActivity extends BaseActivity {
         Uri uri = intent.getData();
         if (uri == null) return;
         String url = uri.getQueryParameter("url");
-        // a link from outside opens only the app's own pages
-        if (!TextUtils.isEmpty(url) && "https".equals(Uri.parse(url).getScheme()) && LINK_HOSTS.contains(Uri.parse(url).getHost())) {
+        // A link from outside opens only the app's own pages.
+        Uri link = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+        if (link != null && "https".equals(link.getScheme()) && LINK_HOSTS.contains(link.getHost())) {
             Intent intent1 = new Intent(this, WebviewActivity.class);
             intent1.putExtra("url", url);
             startActivity(intent1);

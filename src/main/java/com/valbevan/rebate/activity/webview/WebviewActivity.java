@@ -290,11 +290,8 @@ public class WebviewActivity extends AppCompatActivity {
                                     .imageEngine(new GlideEngine())//图片加载引擎
                                     .forResult(REQUEST_CODE_CHOOSE);
                         } else {
-                            // a refused permission ends the chooser as a cancel does, so the page can open it again
-                            if (uploadFile != null) uploadFile.onReceiveValue(null);
-                            if (uploadFiles != null) uploadFiles.onReceiveValue(null);
-                            uploadFile = null;
-                            uploadFiles = null;
+                            // A refused permission ends the chooser as a cancel does, so the page can open it again.
+                            cancelUpload();
                         }
                     }
 
@@ -333,14 +330,18 @@ public class WebviewActivity extends AppCompatActivity {
                 uploadFiles = null;
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (uploadFile != null) {
-                uploadFile.onReceiveValue(null);
-                uploadFile = null;
-            }
-            if (uploadFiles != null) {
-                uploadFiles.onReceiveValue(null);
-                uploadFiles = null;
-            }
+            cancelUpload();
+        }
+    }
+
+    private void cancelUpload() {
+        if (uploadFile != null) {
+            uploadFile.onReceiveValue(null);
+            uploadFile = null;
+        }
+        if (uploadFiles != null) {
+            uploadFiles.onReceiveValue(null);
+            uploadFiles = null;
         }
     }
 
